@@ -32,6 +32,8 @@ class MotionBlurTest {
         host = new Host();
         Host.startMod();
         config = RaltavioClient.CONFIG;
+        // The game has been running a while: the render path is loaded, so frames follow each other fast.
+        for (int frame = 0; frame < 20; frame++) host.frame();
     }
 
     /** Blur switched off for a frame and back on, which drops the history; then the first frame. */
