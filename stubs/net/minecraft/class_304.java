@@ -4,7 +4,6 @@ package net.minecraft;
 public class class_304 {
     /** Host side: what the binding was created with. */
     public final String translationKey;
-    public final class_3675.class_307 type;
     public final int code;
     public final class_11900 category;
 
@@ -12,7 +11,6 @@ public class class_304 {
 
     public class_304(String key, class_3675.class_307 type, int code, class_11900 category) {
         this.translationKey = key;
-        this.type = type;
         this.code = code;
         this.category = category;
     }

@@ -39,7 +39,7 @@ public final class RecordingDevice implements GpuDevice, CommandEncoder {
 
     @Override
     public GpuBuffer createBuffer(Supplier<String> label, int usage, long size) {
-        return new Buffer(label.get(), usage, size);
+        return new Buffer(usage, size);
     }
 
     @Override
@@ -66,12 +66,10 @@ public final class RecordingDevice implements GpuDevice, CommandEncoder {
     }
 
     public static final class Buffer extends GpuBuffer {
-        public final String label;
         public final byte[] bytes;
 
-        Buffer(String label, int usage, long size) {
+        Buffer(int usage, long size) {
             super(usage, size);
-            this.label = label;
             this.bytes = new byte[(int) size];
         }
 
