@@ -130,11 +130,13 @@ public final class Host {
     /** The entity render dispatcher as Mixin weaves it: the mixin's handlers run where their injections point. */
     public static final class WovenDispatcher extends class_898 {
         private static final EntityRenderDispatcherMixin MIXIN = new EntityRenderDispatcherMixin() {};
+        private static final Method AT_RETURN = handler("raltavio$captureEntityForRenderState");
+        private static final Method AT_HEAD = handler("raltavio$captureEntityMotion");
 
         @Override
         public <E extends class_1297> class_10017 method_72977(E entity, float tickProgress) {
             class_10017 state = super.method_72977(entity, tickProgress);
-            handle("raltavio$captureEntityForRenderState", entity, tickProgress,
+            handle(AT_RETURN, entity, tickProgress,
                     new CallbackInfoReturnable<>("method_72977", false, state));
             return state;
         }
@@ -142,20 +144,24 @@ public final class Host {
         @Override
         public <S extends class_10017> void method_72976(S state, class_12075 camera, double x, double y, double z,
                                                           class_4587 matrices, class_11659 queue) {
-            handle("raltavio$captureEntityMotion", state, camera, x, y, z, matrices, queue,
+            handle(AT_HEAD, state, camera, x, y, z, matrices, queue,
                     new CallbackInfo("method_72976", false));
             super.method_72976(state, camera, x, y, z, matrices, queue);
         }
 
-        private static void handle(String name, Object... args) {
+        /** The mixin's handler of that name, found once, as Mixin would weave it once. */
+        private static Method handler(String name) {
+            for (Method handler : EntityRenderDispatcherMixin.class.getDeclaredMethods()) {
+                if (!handler.getName().equals(name)) continue;
+                handler.setAccessible(true);
+                return handler;
+            }
+            throw new IllegalStateException("no handler " + name);
+        }
+
+        private static void handle(Method handler, Object... args) {
             try {
-                for (Method handler : EntityRenderDispatcherMixin.class.getDeclaredMethods()) {
-                    if (!handler.getName().equals(name)) continue;
-                    handler.setAccessible(true);
-                    handler.invoke(MIXIN, args);
-                    return;
-                }
-                throw new IllegalStateException("no handler " + name);
+                handler.invoke(MIXIN, args);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             } catch (InvocationTargetException e) {
