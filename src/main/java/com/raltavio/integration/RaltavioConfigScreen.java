@@ -13,7 +13,7 @@ import net.minecraft.class_7919;
 
 /**
  * Settings screen that edits the shared RaltavioClient.CONFIG in place. Changes take effect while
- * the screen is open. Done saves them and Cancel puts back the values held on open.
+ * the screen is open. Done and Escape save them and Cancel puts back the values held on open.
  */
 public class RaltavioConfigScreen extends class_437 {
 
@@ -48,6 +48,9 @@ public class RaltavioConfigScreen extends class_437 {
     private final float originalDisocclusionThreshold;
     private final float originalPostSharpen;
     private final float originalPostContrast;
+
+    /** Set by Cancel, so that closing after it saves nothing. */
+    private boolean cancelled;
 
     // Field holding the live custom-weights text.
     private class_342 customWeightsField;
@@ -486,9 +489,7 @@ public class RaltavioConfigScreen extends class_437 {
         // Two 148-wide buttons with a 4 gap span the same 300 as the rows above: 148 + 4 + 148.
         int halfWidth = WIDGET_WIDTH / 2 - 2;
         this.method_37063(class_4185.method_46430(class_2561.method_43471("gui.done"), button -> {
-            // This is the only place that persists the config. The edits are already applied, so
-            // save runs before leaving the screen.
-            config.save();
+            // The edits are already applied, so leaving the screen saves them.
             method_25419();
         }).method_46434(x, y, halfWidth, WIDGET_HEIGHT).method_46431());
 
@@ -515,13 +516,18 @@ public class RaltavioConfigScreen extends class_437 {
             config.disocclusionThreshold = originalDisocclusionThreshold;
             config.postSharpen = originalPostSharpen;
             config.postContrast = originalPostContrast;
-            // The restored values are not saved here.
+            // The restored values are not saved.
+            cancelled = true;
             method_25419();
         }).method_46434(x + halfWidth + 4, y, halfWidth, WIDGET_HEIGHT).method_46431());
     }
 
     @Override
     public void method_25419() {
+        // Done and Escape both close through here, and keep and save the edits. Only Cancel doesn't.
+        if (!cancelled) {
+            config.save();
+        }
         // When field_22787 is null, the parent is not shown.
         if (this.field_22787 != null) {
             this.field_22787.method_1507(this.parent);
