@@ -77,6 +77,8 @@ public final class MotionBlurRenderer {
     private static final GpuTextureView[] ringView = new GpuTextureView[MAX_WINDOW];
     /** Index of the next ring slot to write this frame. */
     private static int ringWriteIndex = 0;
+    /** Ring slots written since the targets were created or the history was reset. */
+    private static int ringFilledCount = 0;
     private static GpuTexture entityIdTexture;
     private static GpuTextureView entityIdView;
     /**
@@ -108,8 +110,10 @@ public final class MotionBlurRenderer {
 
     /** Clear all accumulation history. */
     public static void resetHistory() {
-        // Only indices and FPS state are cleared. Ring texture contents remain until overwritten.
+        // Only indices and FPS state are cleared. Ring texture contents remain until overwritten,
+        // and the window leaves out those not yet overwritten.
         ringWriteIndex = 0;
+        ringFilledCount = 0;
         smoothedFps = -1f;
         secondBucketFrames = 0;
         secondBucketStartNanos = -1L;
@@ -225,10 +229,11 @@ public final class MotionBlurRenderer {
 
         ensureTargets(width, height);
 
-        // The configured window is clamped to 1..MAX_WINDOW. The history count lowers it further,
-        // and windowCount stays at least 1 even with empty history.
+        // The configured window is clamped to 1..MAX_WINDOW. The history count and the ring slots
+        // written so far plus this frame's lower it further, and windowCount stays at least 1 even
+        // with empty history.
         int windowSize = Math.max(1, Math.min(config.frameWindowSize, MAX_WINDOW));
-        int windowCount = Math.max(1, Math.min(windowSize, history.availableCount()));
+        int windowCount = Math.max(1, Math.min(Math.min(windowSize, history.availableCount()), ringFilledCount + 1));
         updateUniformBuffer(current, history, config, entities, windowCount);
 
         GpuDevice device = RenderSystem.getDevice();
@@ -279,6 +284,7 @@ public final class MotionBlurRenderer {
         // position 1 on the next frame. The early return for a zero-sized target skips this step,
         // so the ring does not advance on that frame.
         ringWriteIndex = (ringWriteIndex + 1) % MAX_WINDOW;
+        ringFilledCount = Math.min(ringFilledCount + 1, MAX_WINDOW);
     }
 
     private static void ensureInit() {
@@ -370,8 +376,9 @@ public final class MotionBlurRenderer {
         entityIdTexture = device.createTexture(() -> "Raltavio entity id target", usage, TextureFormat.RGBA8, width, height, 1, 1);
         entityIdView = device.createTextureView(entityIdTexture);
 
-        // Fresh targets: restart the ring from slot 0.
+        // Fresh targets: restart the ring from slot 0, with no slot written yet.
         ringWriteIndex = 0;
+        ringFilledCount = 0;
     }
 
     private static void updateUniformBuffer(FrameData current, FrameHistory history,

@@ -16,6 +16,7 @@ import java.util.List;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1297;
 import net.minecraft.class_243;
+import net.minecraft.class_276;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,7 +37,10 @@ class MotionBlurTest {
         for (int frame = 0; frame < 20; frame++) host.frame();
     }
 
-    /** Blur switched off for a frame and back on, which drops the history; then the first frame. */
+    /**
+     * Blur switched off for a frame and back on, which drops the history; then the first frame, and the first
+     * drawn, which has no earlier blurred frame to blend.
+     */
     @BeforeEach
     void restart() {
         host.entities.clear();
@@ -45,6 +49,7 @@ class MotionBlurTest {
         host.frame();
         config.enabled = true;
         assertTrue(host.frame().isEmpty());
+        assertEquals(1f, blurData().floatAt(4704));
     }
 
     private static RecordingDevice.Buffer blurData() {
@@ -98,6 +103,17 @@ class MotionBlurTest {
         assertEquals(2f, data.floatAt(4704));
         blurData();
         assertEquals(3f, blurData().floatAt(4704));
+    }
+
+    @Test
+    void aResizedWindowBlendsOnlyTheFramesBlurredSince() {
+        config.frameWindowSize = 8;
+        for (int frame = 0; frame < 8; frame++) blurData();
+        assertEquals(8f, blurData().floatAt(4704));
+
+        host.client.framebuffer = new class_276(1920, 1080);
+        assertEquals(1f, blurData().floatAt(4704));
+        assertEquals(2f, blurData().floatAt(4704));
     }
 
     @Test
