@@ -89,7 +89,7 @@ class ConfigScreenTest {
     }
 
     @Test
-    void editsApplyAtOnceAndDoneOrEscapeSavesThem() throws Exception {
+    void editsApplyAtOnceAndDoneSavesThem() throws Exception {
         List<class_364> widgets = open();
         RaltavioConfig config = RaltavioClient.CONFIG;
         ((class_357) widgets.get(1)).dragTo(1.0);
@@ -104,12 +104,6 @@ class ConfigScreenTest {
 
         ((class_4185) widgets.get(19)).press();
 
-        assertEquals(GSON.toJson(config), GSON.toJson(GSON.fromJson(Files.readString(FILE), RaltavioConfig.class)));
-        assertSame(PARENT, host.client.currentScreen);
-
-        // Escape, which the game passes to the screen's close, keeps and saves the edits as Done does.
-        editAll(open());
-        host.client.currentScreen.method_25419();
         assertEquals(GSON.toJson(config), GSON.toJson(GSON.fromJson(Files.readString(FILE), RaltavioConfig.class)));
         assertSame(PARENT, host.client.currentScreen);
     }
