@@ -543,7 +543,7 @@ public final class MotionBlurRenderer {
 
     /**
      * Per-slot blend weights indexed by window position (slot 0 = current, 1 = previous, ...).
-     * Distributions are defined oldest to newest (F0→E style), then reversed so slot 0 = newest.
+     * Distributions are defined oldest to newest, then reversed so slot 0 = newest.
      */
     private static float[] computeWeights(RaltavioConfig config, int windowCount) {
         float[] w = new float[windowCount];
@@ -553,12 +553,12 @@ public final class MotionBlurRenderer {
             return w;
         }
 
-        float[] f0eOrder = f0eOrderWeights(config, windowCount);
+        float[] oldestFirst = oldestFirstWeights(config, windowCount);
         for (int k = 0; k < windowCount; k++) {
             // Reversal maps the oldest-first distribution to slot order. ASCENDING with 4 frames,
             // [1, 2, 3, 4], becomes slot weights [4, 3, 2, 1], so the current frame gets the
             // largest weight.
-            w[k] = f0eOrder[windowCount - 1 - k];
+            w[k] = oldestFirst[windowCount - 1 - k];
         }
 
         float sum = 0f;
@@ -574,7 +574,7 @@ public final class MotionBlurRenderer {
     }
 
     /** Raw weights in oldest→newest order (before reversal to slot order). */
-    private static float[] f0eOrderWeights(RaltavioConfig config, int frames) {
+    private static float[] oldestFirstWeights(RaltavioConfig config, int frames) {
         float[] raw = new float[frames];
         switch (config.weighting) {
             case EQUAL -> Arrays.fill(raw, 1f);
