@@ -72,7 +72,7 @@ public final class FrameHistory {
             double wx = camX + v[0];
             // For example, camY 70, v[1] -6 and height 1.8 give wy 64.9, the entity's vertical
             // centre.
-            double wy = camY + v[1] + (double) v[4] * 0.5;
+            double wy = camY + v[1] + v[4] * 0.5;
             double wz = camZ + v[2];
             s.entityWorldPos.put(e.getKey(), new double[]{ wx, wy, wz });
         }

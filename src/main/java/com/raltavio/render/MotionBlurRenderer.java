@@ -145,7 +145,7 @@ public final class MotionBlurRenderer {
         // A zero or negative frame interval, such as a repeated timestamp, leaves the FPS state
         // untouched instead of dividing by zero.
         if (deltaNanos > 0L) {
-            float instantaneousFps = 1_000_000_000f / (float) deltaNanos;
+            float instantaneousFps = 1_000_000_000f / deltaNanos;
             // The first sample seeds the average. After that it moves 8% toward each new reading,
             // so smoothed 60 and instantaneous 100 give 63.2.
             smoothedFps = smoothedFps < 0f
@@ -188,7 +188,7 @@ public final class MotionBlurRenderer {
         if (elapsed >= SECOND_BUCKET_NANOS) {
             // This is the mean over the elapsed bucket, for example 61 frames in 1.02 s give about
             // 59.8 FPS.
-            lastSecondMeanFps = secondBucketFrames * (1_000_000_000f / (float) elapsed);
+            lastSecondMeanFps = secondBucketFrames * (1_000_000_000f / elapsed);
             secondBucketStartNanos = now;
             secondBucketFrames = 0;
         }
@@ -340,7 +340,7 @@ public final class MotionBlurRenderer {
         pointSampler = device.createSampler(AddressMode.CLAMP_TO_EDGE, AddressMode.CLAMP_TO_EDGE, FilterMode.NEAREST, FilterMode.NEAREST, 1, OptionalDouble.empty());
         linearSampler = device.createSampler(AddressMode.CLAMP_TO_EDGE, AddressMode.CLAMP_TO_EDGE, FilterMode.LINEAR, FilterMode.LINEAR, 1, OptionalDouble.empty());
 
-        uniformBuffer = device.createBuffer(() -> "Raltavio uniforms", 0x80 | 0x08, (long) UNIFORM_BUFFER_SIZE);
+        uniformBuffer = device.createBuffer(() -> "Raltavio uniforms", GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_COPY_DST, UNIFORM_BUFFER_SIZE);
     }
 
     private static void ensureTargets(int width, int height) {
@@ -469,7 +469,7 @@ public final class MotionBlurRenderer {
                     UNIFORM_SCRATCH.putFloat(cameraDeltaBase + 8, 0f);
                     UNIFORM_SCRATCH.putFloat(cameraDeltaBase + 12, 0f);
                     for (int i = 0; i < MAX_ENTITIES; i++) {
-                        int deltaBase = OFFSET_ENTITY_DELTA + (0 + i) * 16;
+                        int deltaBase = OFFSET_ENTITY_DELTA + i * 16;
                         UNIFORM_SCRATCH.putFloat(deltaBase, 0f);
                         UNIFORM_SCRATCH.putFloat(deltaBase + 4, 0f);
                         UNIFORM_SCRATCH.putFloat(deltaBase + 8, 0f);
